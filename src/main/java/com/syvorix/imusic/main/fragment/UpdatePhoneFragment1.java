@@ -1,0 +1,144 @@
+package com.syvorix.imusic.main.fragment;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.syvorix.imusic.R;
+import com.syvorix.imusic.db.SharedPreferencesUtils;
+import com.syvorix.imusic.net.HttpHelper;
+import com.syvorix.imusic.utils.ToastUtils;
+import com.syvorix.imusic.utils.XLog;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdatePhoneFragment1 extends Fragment implements View.OnClickListener {
+
+    EditText phoneEdit, verificationEdit;
+    TextView getVerificationBtn;
+    Button nextBtn;
+    String verification;
+    Timer timer;
+    int seconds = 60;
+
+
+    public UpdatePhoneFragment1() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_update_phone_fragment1, container, false);
+        view.findViewById(R.id.btn_img_action_bar_imageView_left).setOnClickListener(this);
+        ((TextView)view.findViewById(R.id.btn_img_action_bar_textView_middle)).setText("更换手机号码");
+        view.findViewById(R.id.btn_img_action_bar_imageView_right).setVisibility(View.GONE);
+        phoneEdit = (EditText) view.findViewById(R.id.account_fragment1_editText);
+        verificationEdit = (EditText) view.findViewById(R.id.account_fragment1_editText2);
+        getVerificationBtn = (TextView) view.findViewById(R.id.account_fragment1_textView);
+        getVerificationBtn.setOnClickListener(this);
+        nextBtn = (Button) view.findViewById(R.id.account_fragment1_next_btn);
+        nextBtn.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_img_action_bar_imageView_left:
+                getActivity().finish();
+                break;
+
+            case R.id.account_fragment1_textView:
+                String phone = phoneEdit.getText().toString();
+                if (phone.equals(SharedPreferencesUtils.getUserInfo().getPhone())) {
+                    getVerificationBtn.setClickable(false);
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            seconds--;
+                            if (seconds > 0) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getVerificationBtn.setText("重新获取(" + seconds + ")");
+                                    }
+                                });
+                            } else {
+                                timer.cancel();
+                                seconds = 60;
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        getVerificationBtn.setText(R.string.get_verification_num);
+                                        getVerificationBtn.setClickable(true);
+                                    }
+                                });
+                            }
+                        }
+                    }, 0, 1000);
+                    getVerification(phone);
+                }else {
+                    ToastUtils.showMsg("输入手机号与绑定手机号不一致");
+                }
+                break;
+
+            case R.id.account_fragment1_next_btn:
+                if (TextUtils.isEmpty(verification) || !verification.equals(verificationEdit.getText().toString())) {
+                    ToastUtils.showMsg("验证码不正确，请重新获取");
+                    verification = null;
+                    return;
+                }
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.update_phone_container,new UpdatePhoneFragment2());
+                fragmentTransaction.addToBackStack("two");
+                fragmentTransaction.commit();
+                break;
+        }
+
+    }
+
+    private void getVerification(String phone) {
+        XLog.i("DATA", "Phone:" + phone);
+        new HttpHelper().getVerification(phone, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    JSONObject jsonObject = new JSONObject(new String(responseBody));
+                    UpdatePhoneFragment1.this.verification = jsonObject.getJSONObject("data").getString("proving");
+                    ToastUtils.showMsg(jsonObject.getString("msg"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                ToastUtils.showNetErrorMsg(statusCode);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer!=null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+}
