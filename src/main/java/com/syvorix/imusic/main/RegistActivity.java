@@ -49,6 +49,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         passWordEdit = (EditText)findViewById(R.id.regist_password);
         verficationEdit = (EditText)findViewById(R.id.regist_editText2);
         verficationText = (TextView)findViewById(R.id.regist_textView4);
+        submitButton.setOnClickListener(this);
+        verficationText.setOnClickListener(this);
         findViewById(R.id.regist_imageView3).setOnClickListener(this);
         findViewById(R.id.regist_textView).setOnClickListener(this);
     }

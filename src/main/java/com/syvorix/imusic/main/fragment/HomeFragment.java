@@ -76,6 +76,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         listView.setOnItemClickListener(this);
         radioGroup = (RadioGroup) view.findViewById(R.id.main_top_radioGroup);
         radioGroup.setOnCheckedChangeListener(new TabsCheckListener());
+        page = 1;
         getLiveRooms(page);
         return view;
 

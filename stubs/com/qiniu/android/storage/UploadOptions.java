@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Qiniu's upload SDK, which talks only to Qiniu's cloud at fixed hosts: the members the
+ * app calls. UploadManager sends the file to the backend stand-in (stubs/backend) instead.
+ */
+package com.qiniu.android.storage;
+
+public final class UploadOptions {
+}
