@@ -35,7 +35,6 @@ public class PublishDemo4X264 extends BaseActivity implements SurfaceHolder.Call
         try {
             camera = Camera.open();
             camera.setPreviewDisplay(holder);
-            camera.setPreviewCallback(publisher);
             camera.startPreview();
         } catch (IOException | RuntimeException e) {
             showShortMsg("无法打开相机");
@@ -54,7 +53,6 @@ public class PublishDemo4X264 extends BaseActivity implements SurfaceHolder.Call
     protected void onDestroy() {
         publisher.stop();
         if (camera != null) {
-            camera.setPreviewCallback(null);
             camera.release();
         }
         super.onDestroy();

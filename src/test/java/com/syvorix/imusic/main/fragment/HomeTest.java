@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -102,7 +103,7 @@ public class HomeTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         VideoActivity video = TestSupport.next(activity, VideoActivity.class);
         assertEquals(room.getChannel_id(), video.getIntent().getStringExtra("id"));
-        VideoView view = (VideoView) ((android.view.ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+        VideoView view = (VideoView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("rtmp://localhost:1935/live/" + room.getChannel_id(), shadowOf(view).getVideoURIString());
     }
 }

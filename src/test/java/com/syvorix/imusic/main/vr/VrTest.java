@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VrTest {
@@ -76,11 +78,11 @@ public class VrTest {
     public void cacheDownloadsOnceAndSavesThePath() throws Exception {
         View cacheButton = header(R.id.vr_detail_cache_button);
         cacheButton.performClick();
-        assertEquals("开始后台缓存...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("开始后台缓存...", ShadowToast.getTextOfLatestToast());
         DownloadManager manager = (DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager downloads = shadowOf(manager);
         assertEquals(1, downloads.getRequestCount());
-        android.database.Cursor cursor = manager.query(new DownloadManager.Query());
+        Cursor cursor = manager.query(new DownloadManager.Query());
         cursor.moveToFirst();
         long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
@@ -95,7 +97,7 @@ public class VrTest {
         assertEquals(View.GONE, header(R.id.vr_detail_cache_button).getVisibility());
 
         cacheButton.performClick();
-        assertEquals("您已经缓存过该视频！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("您已经缓存过该视频！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, downloads.getRequestCount());
         header(R.id.vr_detail_play_button).performClick();
         assertEquals(path, shadowOf(detail).getNextStartedActivity().getStringExtra("videoUrl"));
@@ -125,7 +127,7 @@ public class VrTest {
         VrCommentActivity comment = TestSupport.next(detail, VrCommentActivity.class);
         assertEquals(video.getId(), comment.getIntent().getStringExtra("vrId"));
         click(comment, R.id.btn_img_action_bar_imageView_right);
-        assertEquals("您还未输入评论！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("您还未输入评论！", ShadowToast.getTextOfLatestToast());
         type(comment, R.id.vr_comment_editText, "身临其境");
         ((RatingBar) comment.findViewById(R.id.vr_comment_ratingBar)).setRating(4);
         click(comment, R.id.btn_img_action_bar_imageView_right);
