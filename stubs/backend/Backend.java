@@ -154,7 +154,9 @@ public class Backend {
                 return ok("修改成功", null);
             case "user/phone":
                 if (phone == null || !phone.matches("\\d{11}")) return error("手机号格式错误");
+                if (!p.getOrDefault("code", "").equals(codes.get(phone))) return error("验证码错误");
                 if (users.containsKey(phone)) return error("该手机号已被绑定");
+                codes.remove(phone);
                 users.remove(user.phone);
                 user.phone = phone;
                 users.put(phone, user);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.syvorix.imusic.base.App;
 import com.syvorix.imusic.main.LoginActivity;
 import com.syvorix.imusic.main.RegistActivity;
@@ -33,12 +34,12 @@ import backend.Backend;
 /** Starts the backend stand-in once, at the address the app is set to, and drives the screens. */
 public class TestSupport {
     public static final String PASSWORD = "secret1";
-    private static boolean started;
+    /** The running backend; a test that stops it sets this to null, and startBackend starts a new one. */
+    public static HttpServer server;
 
     public static void startBackend() throws Exception {
-        if (!started) {
-            Backend.start(Uri.parse(App.context.getString(R.string.server_url)).getPort());
-            started = true;
+        if (server == null) {
+            server = Backend.start(Uri.parse(App.context.getString(R.string.server_url)).getPort());
         }
     }
 

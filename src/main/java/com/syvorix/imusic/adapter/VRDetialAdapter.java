@@ -141,7 +141,7 @@ public class VRDetialAdapter extends BaseAdapter {
 
 		/**
 		 * DOWNLOAD_COMPLETE is delivered for every download in the system, not just this one. The
-		 * receiver unregisters itself on the first completion broadcast it gets.
+		 * receiver ignores the others and unregisters itself when its own download ends.
 		 */
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
@@ -150,17 +150,20 @@ public class VRDetialAdapter extends BaseAdapter {
 				if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 					// 获取下载的文件id
 					long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+					if (downLoadId != downloadId) {
+						return;
+					}
 					DownloadManager downManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+					// null when the download failed
 					Uri uri = downManager.getUriForDownloadedFile(downloadId);
-					XLog.e("receiver", "vr uri:" + uri.toString());
-					ToastUtils.showMsg("缓存成功");
+					XLog.e("receiver", "vr uri:" + uri);
+					ToastUtils.showMsg(uri != null ? "缓存成功" : "缓存失败");
 					// Rebinds the header so the cache button visibility is read again from the
 					// saved path.
 					notifyDataSetChanged();
 					context.unregisterReceiver(receiver);
-					// The local URI is stored under the video id only when the finished download
-					// is the one this listener started.
-					if (downLoadId == downloadId) {
+					// The local URI is stored under the video id only when the download succeeded.
+					if (uri != null) {
 						SharedPreferencesUtils.saveVrPath(mEntity.getId(), uri.toString());
 					}
 				}

@@ -156,6 +156,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void getVerification(String phone){
         XLog.i("DATA","Phone:"+phone);
         HttpHelper httpHelper = new HttpHelper();
@@ -212,9 +220,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     showShortMsg(object.getString("msg"));
                 }
             } catch (Exception e) {
-                // Every exception, including a missing key, ends here. The screen stays open and
-                // no message is shown.
+                // Every exception, including a missing key, ends here. The screen stays open.
                 e.printStackTrace();
+                showShortMsg("登录失败");
             }
         }
 

@@ -104,6 +104,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void getVerification(String phone){
         XLog.i("DATA","Phone:"+phone);
         HttpHelper httpHelper = new HttpHelper();
@@ -144,9 +152,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         showShortMsg(object.getString("msg"));
                     }
                 } catch (JSONException e) {
-                    // A body that is not JSON, or a missing key, ends here. The user sees no
-                    // message and the screen stays open.
+                    // A body that is not JSON, or a missing key, ends here. The screen stays open.
                     e.printStackTrace();
+                    showShortMsg("注册失败");
                 }
             }
 

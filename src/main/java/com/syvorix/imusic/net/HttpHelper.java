@@ -69,8 +69,8 @@ public class HttpHelper {
 		post("user/update", params, handler);
 	}
 
-	public void changePhone(String phone, AsyncHttpResponseHandler handler) {
-		post("user/phone", new RequestParams("phone", phone), handler);
+	public void changePhone(String phone, String code, AsyncHttpResponseHandler handler) {
+		post("user/phone", new RequestParams("phone", phone, "code", code), handler);
 	}
 
 	public void applyFeedback(String content, AsyncHttpResponseHandler handler) {

@@ -290,6 +290,10 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 		
 		@Override
 		public void complete(String key, ResponseInfo info, JSONObject response) {
+			if (!info.isOK()) {
+				showShortMsg("封面上传失败");
+				return;
+			}
 			XLog.e("IMUSIC_CHANNEL", "封面保存成功");
 			// This is the only place url2 is assigned. It becomes an empty string if the response
 			// has no "url".

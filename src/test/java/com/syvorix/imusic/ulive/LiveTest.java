@@ -1,6 +1,7 @@
 package com.syvorix.imusic.ulive;
 
 import static com.syvorix.imusic.TestSupport.await;
+import static com.syvorix.imusic.TestSupport.awaitToast;
 import static com.syvorix.imusic.TestSupport.click;
 import static com.syvorix.imusic.TestSupport.type;
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,9 @@ public class LiveTest {
         writeOutput(camera, MediaStore.EXTRA_OUTPUT, new byte[]{1, 2});
         shadowOf(create).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
+        shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        awaitToast("封面上传失败");
+        assertNull(create.url2);
         writeOutput(crop, MediaStore.EXTRA_OUTPUT, new byte[]{3, 4});
         shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK, null);
         await(() -> create.url2 != null);

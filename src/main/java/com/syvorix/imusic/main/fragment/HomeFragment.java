@@ -192,13 +192,16 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 pullToRefreshGridView.onRefreshComplete();
+                if (currType != ZHIBO) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     XLog.e(TAG, "live response:" + new String(responseBody));
                     if (jsonObject.getInt("error")==0) {
                         JSONArray array = jsonObject.getJSONArray("data");
                         List<LiveEntity> temp = parseData(array);
-                        if (type == REFRESH) {
+                        if (type == REFRESH || gridView.getAdapter() == null) {
                             mDataList.clear();
                             mDataList.addAll(temp);
                             vrListAdapter = new VRListAdapter(mDataList, context);
@@ -234,7 +237,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                if (HomeFragment.page>1) {
+                if (currType == ZHIBO && HomeFragment.page>1) {
                     --HomeFragment.page;
                 }
                 ToastUtils.showNetErrorMsg(statusCode);
@@ -248,6 +251,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 pullToRefreshListView.onRefreshComplete();
+                if (currType != VR) {
+                    return;
+                }
                 XLog.i(TAG, "VR:" + new String(responseBody));
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
@@ -256,7 +262,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                         JSONArray array = jsonObject.getJSONArray("data");
                         List<VREntity> temp = parseData(array);
                         XLog.i(TAG, "VR type:" + type);
-                        if (type == REFRESH) {
+                        if (type == REFRESH || listView.getAdapter() == null) {
                             mDataList.clear();
                             mDataList.addAll(temp);
                             vrListAdapter = new VRListAdapter(mDataList, context);
@@ -293,7 +299,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                if (page>1) {
+                if (currType == VR && page>1) {
                     --page;
                 }
                 ToastUtils.showNetErrorMsg(statusCode);

@@ -120,8 +120,8 @@ public class UpdatePhoneFragment1 extends Fragment implements View.OnClickListen
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
-                    UpdatePhoneFragment1.this.verification = jsonObject.getJSONObject("data").getString("proving");
                     ToastUtils.showMsg(jsonObject.getString("msg"));
+                    UpdatePhoneFragment1.this.verification = jsonObject.getJSONObject("data").getString("proving");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -104,7 +104,7 @@ public class UpdatePhoneFragment2 extends android.app.Fragment implements View.O
                 break;
             case R.id.account_fragment2_next_btn:
                 if (!TextUtils.isEmpty(verification) && verification.equals(verificationEdit.getText().toString())) {
-                    changePhone(phoneEdit.getText().toString());
+                    changePhone(phoneEdit.getText().toString(), verificationEdit.getText().toString());
                 } else {
                     ToastUtils.showMsg("验证码不正确，请重新获取");
                     verification = "";
@@ -125,8 +125,8 @@ public class UpdatePhoneFragment2 extends android.app.Fragment implements View.O
                 XLog.i("DATA", new String(responseBody));
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
-                    verification = jsonObject.getJSONObject("data").getString("proving");
                     ToastUtils.showMsg(jsonObject.getString("msg"));
+                    verification = jsonObject.getJSONObject("data").getString("proving");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -148,9 +148,9 @@ public class UpdatePhoneFragment2 extends android.app.Fragment implements View.O
         super.onDestroy();
     }
 
-    private void changePhone(final String phone){
+    private void changePhone(final String phone, String code){
         HttpHelper helper = new HttpHelper();
-        helper.changePhone(phone, new AsyncHttpResponseHandler() {
+        helper.changePhone(phone, code, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {

@@ -17,6 +17,9 @@ import com.syvorix.imusic.utils.XLog;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 输入签名
  */
@@ -62,15 +65,24 @@ public class UpdateIntroActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+            showNetError(statusCode);
         }
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             XLog.i("change", "intro result:" + new String(responseBody));
-            entity.setIntro(introEdit.getText().toString());
-            SharedPreferencesUtils.saveUserInfo(entity);
-            finish();
+            try {
+                JSONObject jsonObject = new JSONObject(new String(responseBody));
+                if (jsonObject.getInt("error") == 0) {
+                    entity.setIntro(introEdit.getText().toString());
+                    SharedPreferencesUtils.saveUserInfo(entity);
+                    finish();
+                } else {
+                    showShortMsg(jsonObject.getString("msg"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

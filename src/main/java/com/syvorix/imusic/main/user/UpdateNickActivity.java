@@ -17,6 +17,9 @@ import com.syvorix.imusic.utils.XLog;
 
 import cz.msebera.android.httpclient.Header;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 输入昵称
  */
@@ -64,9 +67,18 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             XLog.i("change", "result:" + new String(responseBody));
-            entity.setName(nickEdit.getText().toString());
-            SharedPreferencesUtils.saveUserInfo(entity);
-            finish();
+            try {
+                JSONObject jsonObject = new JSONObject(new String(responseBody));
+                if (jsonObject.getInt("error") == 0) {
+                    entity.setName(nickEdit.getText().toString());
+                    SharedPreferencesUtils.saveUserInfo(entity);
+                    finish();
+                } else {
+                    showShortMsg(jsonObject.getString("msg"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override

@@ -292,8 +292,8 @@ public class UserInfoSettingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * updateType 1 saves the avatar (url2) and 3 saves the sex (sexStr). Any other type is
-	 * accepted without saving anything.
+	 * On "error" 0, updateType 1 saves the avatar (url2) and 3 saves the sex (sexStr). Any other
+	 * type is accepted without saving anything; a rejection shows the server's "msg".
 	 */
 	class Response extends AsyncHttpResponseHandler {
 
@@ -308,6 +308,16 @@ public class UserInfoSettingActivity extends BaseActivity implements
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
 			XLog.i("change", "result:" + new String(responseBody));
+			try {
+				JSONObject response = new JSONObject(new String(responseBody));
+				if (response.getInt("error") != 0) {
+					showShortMsg(response.getString("msg"));
+					return;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return;
+			}
 			switch (updateType) {
 			case 1:
 				entity.setAvatar(url2);
@@ -335,6 +345,10 @@ public class UserInfoSettingActivity extends BaseActivity implements
 		public void complete(String key, ResponseInfo info, JSONObject response) {
 			// The upload response's "url" becomes the new avatar. It is shown and sent to the
 			// server, then stored locally once Response(1) succeeds.
+			if (!info.isOK()) {
+				showShortMsg("头像上传失败");
+				return;
+			}
 			url2 = response.optString("url");
 			ImageLoader.getInstance().displayImage(url2, photoImageView);
 			new HttpHelper().changeUserInfo(null, url2, null, null, null, null,

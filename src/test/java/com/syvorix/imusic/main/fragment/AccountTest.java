@@ -180,6 +180,24 @@ public class AccountTest {
         UserEntity saved = SharedPreferencesUtils.getUserInfo();
         assertEquals("女", saved.getSex());
         assertEquals("爱音乐", saved.getIntro());
+
+        SharedPreferencesUtils.saveToken("expired");
+        nick = Robolectric.buildActivity(UpdateNickActivity.class).setup().get();
+        type(nick, R.id.update_nick_editText, "改名");
+        click(nick, R.id.btn_img_action_bar_imageView_right);
+        awaitToast("请先登录");
+        ShadowToast.reset();
+        intro = Robolectric.buildActivity(UpdateIntroActivity.class).setup().get();
+        type(intro, R.id.update_intro_editText, "改签名");
+        click(intro, R.id.btn_img_action_bar_imageView_right);
+        awaitToast("请先登录");
+        ShadowToast.reset();
+        click(setting, R.id.user_info_setting_relativelayout3);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        awaitToast("请先登录");
+        assertFalse(nick.isFinishing() || intro.isFinishing());
+        saved = SharedPreferencesUtils.getUserInfo();
+        assertEquals("小悦 爱音乐 女", saved.getName() + " " + saved.getIntro() + " " + saved.getSex());
     }
 
     @Test
@@ -199,6 +217,8 @@ public class AccountTest {
 
         ShadowActivity.IntentForResult crop = shadowOf(setting).getNextStartedActivityForResult();
         assertEquals(Uri.fromFile(picture), crop.intent.getData());
+        shadowOf(setting).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        awaitToast("头像上传失败");
         byte[] cropped = {4, 5, 6, 7};
         Files.write(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()).toPath(), cropped);
         shadowOf(setting).receiveResult(crop.intent, Activity.RESULT_OK, null);
@@ -241,6 +261,10 @@ public class AccountTest {
         click(update, R.id.account_fragment2_textView);
         awaitToast("验证码已发送");
         type(update, R.id.account_fragment2_editText2, second.verification);
+        type(update, R.id.account_fragment2_editText, "13900000012");
+        click(update, R.id.account_fragment2_next_btn);
+        awaitToast("验证码错误");
+        type(update, R.id.account_fragment2_editText, "13900000009");
         click(update, R.id.account_fragment2_next_btn);
         awaitToast("绑定成功");
         assertTrue(update.isFinishing());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.sun.net.httpserver.HttpServer;
 import com.syvorix.imusic.R;
 import com.syvorix.imusic.TestSupport;
 import com.syvorix.imusic.base.App;
@@ -24,6 +25,8 @@ import com.syvorix.imusic.entity.LiveEntity;
 import com.syvorix.imusic.entity.VREntity;
 import com.syvorix.imusic.main.MainActivity;
 import com.syvorix.imusic.ulive.play.VideoActivity;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +83,35 @@ public class HomeTest {
         pull(pullGrid, 200);
         await(() -> grid.getCount() == 6);
         assertEquals(1, HomeFragment.page);
+
+        scrollTo(grid, 5);
+        pull(pullGrid, -200);
+        await(() -> grid.getCount() > 6);
+        activity.findViewById(R.id.main_home_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView fresh = ((PullToRefreshBase<GridView>) activity.findViewById(R.id.live_list_pull_gridView)).getRefreshableView();
+        await(() -> fresh.getAdapter() != null);
+        assertEquals(6, fresh.getCount());
+    }
+
+    @Test
+    public void pullUpAfterAFailedFirstPageShowsRooms() throws Exception {
+        InetSocketAddress address = TestSupport.server.getAddress();
+        TestSupport.server.stop(0);
+        HttpServer failing = HttpServer.create(address, 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitToast("服务器故障");
+        failing.stop(0);
+        TestSupport.server = null;
+        TestSupport.startBackend();
+        PullToRefreshBase<GridView> pull = (PullToRefreshBase<GridView>) offline.findViewById(R.id.live_list_pull_gridView);
+        pull(pull, -200);
+        await(() -> pull.getRefreshableView().getCount() > 0);
     }
 
     @Test

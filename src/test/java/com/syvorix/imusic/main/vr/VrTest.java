@@ -89,6 +89,19 @@ public class VrTest {
         assertEquals(video.getVideoUrl(), request.getUri().toString());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "imusic/1.mp4").getPath(), request.getDestination().getPath());
 
+        detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        request.setStatus(DownloadManager.STATUS_FAILED);
+        detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("缓存失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SharedPreferencesUtils.getVrPath(video.getId()));
+        cacheButton.performClick();
+        cursor = manager.query(new DownloadManager.Query());
+        while (cursor.moveToNext()) {
+            id = Math.max(id, cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+        }
+        request = shadowOf(downloads.getRequest(id));
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +111,7 @@ public class VrTest {
 
         cacheButton.performClick();
         assertEquals("您已经缓存过该视频！", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, downloads.getRequestCount());
+        assertEquals(2, downloads.getRequestCount());
         header(R.id.vr_detail_play_button).performClick();
         assertEquals(path, shadowOf(detail).getNextStartedActivity().getStringExtra("videoUrl"));
     }
