@@ -87,8 +87,7 @@ public class HomeTest {
         scrollTo(grid, 5);
         pull(pullGrid, -200);
         await(() -> grid.getCount() > 6);
-        activity.findViewById(R.id.main_home_tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.click(activity, R.id.main_home_tab);
         GridView fresh = ((PullToRefreshBase<GridView>) activity.findViewById(R.id.live_list_pull_gridView)).getRefreshableView();
         await(() -> fresh.getAdapter() != null);
         assertEquals(6, fresh.getCount());
