@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -24,9 +25,11 @@ import com.syvorix.imusic.base.App;
 import com.syvorix.imusic.entity.LiveEntity;
 import com.syvorix.imusic.entity.VREntity;
 import com.syvorix.imusic.main.MainActivity;
+import com.syvorix.imusic.main.vr.VrDetailActivity;
 import com.syvorix.imusic.ulive.play.VideoActivity;
 
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +129,42 @@ public class HomeTest {
         pull(pullList, -200);
         awaitToast("没有啦！");
         assertEquals(1, HomeFragment.page);
+    }
+
+    /** Whether the pull view still waits for its reply, so that a pull is not taken. */
+    static boolean refreshing(PullToRefreshBase<?> pull) {
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        return !pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 210, 0));
+    }
+
+    @Test
+    public void liveReplyAfterSwitchToVrIsDropped() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        TestSupport.server.createContext("/live/list", exchange -> new Thread(() -> {
+            try {
+                release.await();
+                byte[] body = "{\"error\":0,\"data\":[{}]}".getBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start());
+        ListView list = ((PullToRefreshBase<ListView>) activity.findViewById(R.id.vr_list_pull_listView)).getRefreshableView();
+        try {
+            pull(pullGrid, 200);
+            activity.findViewById(R.id.main_vr_radioButton).performClick();
+            await(() -> list.getAdapter() != null && list.getCount() == 3);
+            release.countDown();
+            await(() -> !refreshing(pullGrid));
+        } finally {
+            release.countDown();
+            TestSupport.server.removeContext("/live/list");
+        }
+        assertEquals(3, list.getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestSupport.next(activity, VrDetailActivity.class);
     }
 
     @Test
