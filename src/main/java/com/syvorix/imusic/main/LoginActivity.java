@@ -13,6 +13,7 @@ import com.syvorix.imusic.R;
 import com.syvorix.imusic.base.BaseActivity;
 import com.syvorix.imusic.db.SharedPreferencesUtils;
 import com.syvorix.imusic.net.HttpHelper;
+import com.syvorix.imusic.utils.Constant;
 import com.syvorix.imusic.utils.XLog;
 
 import cz.msebera.android.httpclient.Header;
@@ -25,8 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Login screen with two modes that share one input. passWordEdit holds the password in password
- * mode and the verification code in the other mode. On success the token is stored and result 102
- * is returned to the caller.
+ * mode and the verification code in the other mode. On success the token is stored and
+ * Constant.LOGIN_SUCCESS is returned to the caller.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
@@ -210,11 +211,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 if(object.getInt("error")==0){
                     JSONObject data = object.getJSONObject("data");
                     String token = data.getString("token");
-                    // The token is saved before setResult(102) and finish, so it is already stored
-                    // when the caller receives 102.
+                    // The token is saved before setResult and finish, so it is already stored when
+                    // the caller receives LOGIN_SUCCESS.
                     SharedPreferencesUtils.saveToken(token);
                     showShortMsg("登录成功");
-                    setResult(102);
+                    setResult(Constant.LOGIN_SUCCESS);
                     finish();
                 }else{
                     showShortMsg(object.getString("msg"));

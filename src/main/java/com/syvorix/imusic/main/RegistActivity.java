@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Registration screen that sends the phone, verification code and password together. On success
- * the token is stored and the screen closes without setting a result, unlike LoginActivity's 102.
+ * the token is stored and the screen closes without setting a result, unlike LoginActivity's
+ * LOGIN_SUCCESS.
  */
 public class RegistActivity extends BaseActivity implements View.OnClickListener{
     Button submitButton;

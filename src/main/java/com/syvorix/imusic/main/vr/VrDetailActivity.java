@@ -18,6 +18,7 @@ import com.syvorix.imusic.entity.VREntity;
 import com.syvorix.imusic.entity.VrComment;
 import com.syvorix.imusic.main.LoginActivity;
 import com.syvorix.imusic.net.HttpHelper;
+import com.syvorix.imusic.utils.Constant;
 import com.syvorix.imusic.utils.XLog;
 
 import cz.msebera.android.httpclient.Header;
@@ -86,9 +87,9 @@ public class VrDetailActivity extends BaseActivity implements View.OnClickListen
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(context, LoginActivity.class);
-				// Not logged in, so open login with request code 101. onActivityResult takes
-				// result code 102 to mean success.
-				startActivityForResult(intent, 101);
+				// Not logged in, so open login for Constant.LOGIN. onActivityResult takes
+				// Constant.LOGIN_SUCCESS to mean success.
+				startActivityForResult(intent, Constant.LOGIN);
 			}
 			break;
 
@@ -103,7 +104,7 @@ public class VrDetailActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// After a successful login, go straight to the comment screen, just as if the user had
 		// already been logged in.
-		if (requestCode == 101 && resultCode == 102) {
+		if (requestCode == Constant.LOGIN && resultCode == Constant.LOGIN_SUCCESS) {
 			Intent intent = new Intent(context, VrCommentActivity.class);
 			intent.putExtra("vrId", mEntity.getId());
 			startActivity(intent);
