@@ -103,7 +103,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
 					intent.setType("image/*");
 					// 低版本用ACTION_GET_CONTENT，否则用ACTION_OPEN_DOCUMENT
-					if(Build.VERSION.SDK_INT<19){
+					if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 						
 						intent.setAction(Intent.ACTION_GET_CONTENT);
 					}else{
@@ -190,7 +190,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 		mCacheFile = new File(PHOTO_DIR, fileName);
 		XLog.e("imusic", "cache file:" + mCacheFile.getAbsolutePath());
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String url = Utils.getPath(context, uri);
 			intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
 		} else {
