@@ -37,7 +37,7 @@ public class VrPlayerActivity extends BaseActivity implements View.OnClickListen
 		// This cover image stays visible until PanoPlayOnLoaded hides it.
 		imageLayer = (ImageView) findViewById(R.id.vr_play_layer_imageView);
 		
-		ImageLoader.getInstance().displayImage("drawable://2130837618", imageLayer);
+		ImageLoader.getInstance().displayImage("drawable://" + R.drawable.vr_loading, imageLayer);
 		
 		ppsview = (PanoPlayerSurfaceView) findViewById(R.id.glview);		
 		
