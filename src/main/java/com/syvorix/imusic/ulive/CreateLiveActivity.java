@@ -46,8 +46,8 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 	EditText roomName;
 	
 	String token;
-	String url;
-	String url2;
+	String cropPath;
+	String coverUrl;
 	private File mCacheFile;
 
 
@@ -81,9 +81,9 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.create_room_button:
 			if(!TextUtils.isEmpty(roomName.getText().toString())){
-				// url2 is set only in MyUpCompletionHandler, so until the cover upload completes
-				// this passes null.
-				createLiveRoom(roomName.getText().toString(),url2);
+				// coverUrl is set only in MyUpCompletionHandler, so until the cover upload
+				// completes this passes null.
+				createLiveRoom(roomName.getText().toString(),coverUrl);
 			}else {
 				showShortMsg("您还没给房间命名！");
 			}
@@ -145,10 +145,10 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 		}).show();
 	}
 	@Override
-	protected void onActivityResult(int requestCode, int Rcode, Intent data) {
-		super.onActivityResult(requestCode, Rcode, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_CANCELED is skipped; every other result code is handled as success.
-		if(Rcode!=RESULT_CANCELED){
+		if(resultCode!=RESULT_CANCELED){
 			switch (requestCode) {
 			case SELECT_PHOTO: // 相册
 				Uri originalUri = data.getData();
@@ -170,11 +170,11 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 	
 			case CROP_PHOTO: // 剪切图片返回
 				// 从缓存文件取裁剪后的图片路径
-				url = mCacheFile.getAbsolutePath();
-				XLog.i("imusic", "image url:" + url);
-				ImageLoader.getInstance().displayImage("file://" + url, photoImage);
+				cropPath = mCacheFile.getAbsolutePath();
+				XLog.i("imusic", "image url:" + cropPath);
+				ImageLoader.getInstance().displayImage("file://" + cropPath, photoImage);
 				// Starts the chain: token request, then uploadMedia, then MyUpCompletionHandler
-				// sets url2.
+				// sets coverUrl.
 				new HttpHelper().getQiNiuToken(new TokenResponse());
 				break;
 	
@@ -254,7 +254,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 	
 
 	/**
-	 * Handles the upload token reply. On status 0 it uploads the cropped file at url.
+	 * Handles the upload token reply. On status 0 it uploads the cropped file at cropPath.
 	 */
 	class TokenResponse extends AsyncHttpResponseHandler {
 		@Override
@@ -268,7 +268,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 					// optString returns an empty string when "token" is absent, so uploadMedia
 					// still runs.
 					token = jsonObject.getJSONObject("data").optString("token");
-					uploadMedia(url, token);
+					uploadMedia(cropPath, token);
 				} else {
 					showShortMsg(jsonObject.optString("msg"));
 				}
@@ -295,10 +295,10 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 				return;
 			}
 			XLog.e("IMUSIC_CHANNEL", "封面保存成功");
-			// This is the only place url2 is assigned. It becomes an empty string if the response
-			// has no "url".
-			url2=response.optString("url");
-			ImageLoader.getInstance().displayImage(url2,photoImage);
+			// This is the only place coverUrl is assigned. It becomes an empty string if the
+			// response has no "url".
+			coverUrl=response.optString("url");
+			ImageLoader.getInstance().displayImage(coverUrl,photoImage);
 		}
 
 	}

@@ -71,10 +71,10 @@ public class LiveTest {
         ShadowActivity.IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
         shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK, null);
         awaitToast("封面上传失败");
-        assertNull(create.url2);
+        assertNull(create.coverUrl);
         writeOutput(crop, MediaStore.EXTRA_OUTPUT, new byte[]{3, 4});
         shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        await(() -> create.url2 != null);
+        await(() -> create.coverUrl != null);
 
         type(create, R.id.create_room_editText, "我的直播间");
         click(create, R.id.create_room_button);
@@ -92,6 +92,6 @@ public class LiveTest {
         LiveEntity room = (LiveEntity) grid.getItemAtPosition(0);
         assertEquals(channelId, room.getChannel_id());
         assertEquals("我的直播间", room.getTitle());
-        assertEquals(create.url2, room.getIntroImageUrl());
+        assertEquals(create.coverUrl, room.getIntroImageUrl());
     }
 }

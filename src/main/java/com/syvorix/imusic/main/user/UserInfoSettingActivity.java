@@ -47,11 +47,11 @@ public class UserInfoSettingActivity extends BaseActivity implements
 
 	UserEntity entity;
 	/**
-	 * url is the local path of the cropped avatar. url2 is the remote address returned by the
-	 * upload. sexStr holds the chosen sex until the server confirms it, and only then is it copied
-	 * into entity.
+	 * cropPath is the local path of the cropped avatar. avatarUrl is the remote address returned by
+	 * the upload. sexStr holds the chosen sex until the server confirms it, and only then is it
+	 * copied into entity.
 	 */
-	String token, url, url2, sexStr;
+	String token, cropPath, avatarUrl, sexStr;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -234,11 +234,11 @@ public class UserInfoSettingActivity extends BaseActivity implements
 			startPhotoZoom(Uri.fromFile(mCurrentPhotoFile));
 			break;
 		// The cropper wrote into mCacheFile. Show it locally right away, then fetch an upload
-		// token. TokenResponse uploads the file at url.
+		// token. TokenResponse uploads the file at cropPath.
 		case CROP_PHOTO:
-			url = mCacheFile.getAbsolutePath();
-			XLog.i("imusic", "image url:" + url);
-			ImageLoader.getInstance().displayImage("file://" + url,
+			cropPath = mCacheFile.getAbsolutePath();
+			XLog.i("imusic", "image url:" + cropPath);
+			ImageLoader.getInstance().displayImage("file://" + cropPath,
 					photoImageView);
 			new HttpHelper().getQiNiuToken(new TokenResponse());
 			break;
@@ -292,8 +292,8 @@ public class UserInfoSettingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * On "error" 0, updateType 1 saves the avatar (url2) and 3 saves the sex (sexStr). Any other
-	 * type is accepted without saving anything; a rejection shows the server's "msg".
+	 * On "error" 0, updateType 1 saves the avatar (avatarUrl) and 3 saves the sex (sexStr). Any
+	 * other type is accepted without saving anything; a rejection shows the server's "msg".
 	 */
 	class Response extends AsyncHttpResponseHandler {
 
@@ -320,7 +320,7 @@ public class UserInfoSettingActivity extends BaseActivity implements
 			}
 			switch (updateType) {
 			case 1:
-				entity.setAvatar(url2);
+				entity.setAvatar(avatarUrl);
 				SharedPreferencesUtils.saveUserInfo(entity);
 				break;
 			case 3:// 性别
@@ -349,9 +349,9 @@ public class UserInfoSettingActivity extends BaseActivity implements
 				showShortMsg("头像上传失败");
 				return;
 			}
-			url2 = response.optString("url");
-			ImageLoader.getInstance().displayImage(url2, photoImageView);
-			new HttpHelper().changeUserInfo(null, url2, null, null, null, null,
+			avatarUrl = response.optString("url");
+			ImageLoader.getInstance().displayImage(avatarUrl, photoImageView);
+			new HttpHelper().changeUserInfo(null, avatarUrl, null, null, null, null,
 					new Response(1));
 		}
 	}
@@ -370,7 +370,7 @@ public class UserInfoSettingActivity extends BaseActivity implements
 				if (status == 0) {
 					JSONObject data = response.getJSONObject("data");
 					token = data.optString("token");
-					uploadMedia(url, token);// 上传的图片文件地址
+					uploadMedia(cropPath, token);// 上传的图片文件地址
 				} else {
 					showShortMsg(response.optString("msg"));
 				}
