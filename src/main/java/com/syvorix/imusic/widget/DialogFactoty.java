@@ -21,13 +21,13 @@ public class DialogFactoty {
      * The listeners are attached directly to the layout buttons, so a click does not close the
      * dialog. The listeners must dismiss the returned AlertDialog themselves.
      */
-    public static AlertDialog showDialow(Context context, String content, View.OnClickListener onClickListenerLeft, View.OnClickListener OnClickListenerRight) {
+    public static AlertDialog showDialow(Context context, String content, View.OnClickListener onClickListenerLeft, View.OnClickListener onClickListenerRight) {
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(R.layout.confirm_dialog, null);
         TextView textViewContent = (TextView) view.findViewById(R.id.textView17);
         textViewContent.setText(content);
         view.findViewById(R.id.button).setOnClickListener(onClickListenerLeft);
-        view.findViewById(R.id.button5).setOnClickListener(OnClickListenerRight);
+        view.findViewById(R.id.button5).setOnClickListener(onClickListenerRight);
         alertDialog.setView(view);
         alertDialog.show();
         return alertDialog;

@@ -24,7 +24,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 
     UserEntity entity;
 
-    Fragment mFragment1;
+    Fragment mFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,12 +33,12 @@ public class UpdatePhoneActivity extends BaseActivity {
         entity = SharedPreferencesUtils.getUserInfo();
         if(!TextUtils.isEmpty(entity.getPhone())){
             PHONE_STATE = HAVE_PHONE;
-            mFragment1 = new UpdatePhoneFragment1();
-            replaceView(mFragment1);
+            mFragment = new UpdatePhoneFragment1();
+            replaceView(mFragment);
         }else{
             PHONE_STATE = NO_PHONE;
-            mFragment1 = new UpdatePhoneFragment2();
-            replaceView(mFragment1);
+            mFragment = new UpdatePhoneFragment2();
+            replaceView(mFragment);
         }
 
     }
