@@ -26,6 +26,7 @@ import com.syvorix.imusic.entity.VREntity;
 import com.syvorix.imusic.entity.VrComment;
 import com.syvorix.imusic.main.LoginActivity;
 import com.syvorix.imusic.main.MainActivity;
+import com.syvorix.imusic.utils.Constant;
 
 import java.io.File;
 
@@ -131,11 +132,11 @@ public class VrTest {
         SharedPreferencesUtils.saveToken("");
         click(detail, R.id.vr_detail_reply_button);
         ShadowActivity.IntentForResult toLogin = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(101, toLogin.requestCode);
+        assertEquals(Constant.LOGIN, toLogin.requestCode);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin.intent).setup().get();
         TestSupport.login(login, "13900000005");
-        assertEquals(102, shadowOf(login).getResultCode());
-        shadowOf(detail).receiveResult(toLogin.intent, 102, null);
+        assertEquals(Constant.LOGIN_SUCCESS, shadowOf(login).getResultCode());
+        shadowOf(detail).receiveResult(toLogin.intent, Constant.LOGIN_SUCCESS, null);
 
         VrCommentActivity comment = TestSupport.next(detail, VrCommentActivity.class);
         assertEquals(video.getId(), comment.getIntent().getStringExtra("vrId"));
