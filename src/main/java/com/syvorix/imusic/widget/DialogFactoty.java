@@ -13,8 +13,7 @@ public class DialogFactoty {
     public static ProgressDialog createProgressDialog(Context context) {
         // ProgressDialog.show creates and displays the dialog at once. The caller must dismiss the
         // returned instance.
-        ProgressDialog progressDialog = ProgressDialog.show(context, null, "正在加载，请稍后");
-        return progressDialog;
+        return ProgressDialog.show(context, null, "正在加载，请稍后");
     }
 
     /**
