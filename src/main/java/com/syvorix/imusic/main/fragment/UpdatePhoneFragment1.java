@@ -121,7 +121,7 @@ public class UpdatePhoneFragment1 extends Fragment implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     ToastUtils.showMsg(jsonObject.getString("msg"));
-                    UpdatePhoneFragment1.this.verification = jsonObject.getJSONObject("data").getString("proving");
+                    verification = jsonObject.getJSONObject("data").getString("proving");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * 设置新号码，验证码下一步
  */
-public class UpdatePhoneFragment2 extends android.app.Fragment implements View.OnClickListener {
+public class UpdatePhoneFragment2 extends Fragment implements View.OnClickListener {
 
     public UpdatePhoneFragment2() {
     }
