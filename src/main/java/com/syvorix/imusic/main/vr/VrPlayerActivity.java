@@ -49,7 +49,7 @@ public class VrPlayerActivity extends BaseActivity implements View.OnClickListen
 		
 		panoplayerurl = new PanoPlayerUrl();
 		
-		XLog.e("VrPlayerActivity", "vr play url:"+getIntent().getStringExtra("videoUrl"));
+		XLog.e(TAG, "vr play url:"+getIntent().getStringExtra("videoUrl"));
 		
 		panoplayerurl.SetVideoUrlImage(getIntent().getStringExtra("videoUrl"), "");
 
