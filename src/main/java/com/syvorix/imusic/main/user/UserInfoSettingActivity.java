@@ -262,8 +262,8 @@ public class UserInfoSettingActivity extends BaseActivity implements
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			String url = Utils.getPath(context, uri);
-			intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
+			String path = Utils.getPath(context, uri);
+			intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
 		} else {
 			intent.setDataAndType(uri, "image/*");
 		}
