@@ -190,13 +190,13 @@ public class UserInfoSettingActivity extends BaseActivity implements
 						// gets a fresh file in PHOTO_DIR.
 						FileName = System.currentTimeMillis() + ".jpg";
 						mCurrentPhotoFile = new File(PHOTO_DIR, FileName);// 给新照的照片文件命名
-						final Intent intent2 = new Intent(
+						final Intent cameraIntent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE, null);
 						// The camera writes the full image to mCurrentPhotoFile. onActivityResult
 						// reads that same field, so it must be set before the camera starts.
-						intent2.putExtra(MediaStore.EXTRA_OUTPUT,
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(mCurrentPhotoFile));
-						startActivityForResult(intent2, SELECT_CAMERA);
+						startActivityForResult(cameraIntent, SELECT_CAMERA);
 					} else {
 						showShortMsg("没有SD卡");
 					}
